@@ -57,20 +57,20 @@ public class DbOnlineUser{
 
     String userBrowser="LINUX IE";
 
-    if (this.browser.indexOf("NetCaptor 6.5.0")>=0){
+    if (this.browser.indexOf("NetCaptor 6.5.0RC1") >= 0) {
+		    userBrowser = "NetCaptor 6.5.0RC1";
+    }else if (this.browser.indexOf("NetCaptor 6.5.0")>=0){
           userBrowser = "NetCaptor 6.5.0";
     }else if (this.browser.indexOf("MyIe 3.1") >= 0) {
 		    userBrowser = "MyIe 3.1";
-    }else if (this.browser.indexOf("NetCaptor 6.5.0RC1") >= 0) {
-		    userBrowser = "NetCaptor 6.5.0RC1";
     }else if (this.browser.indexOf("NetCaptor 6.5.PB1") >= 0) {
 		    userBrowser = "NetCaptor 6.5.PB1";
     }else if (this.browser.indexOf("MSIE 5.5") >= 0) {
 		    userBrowser = "Internet Explorer 5.5";
-    }else if (this.browser.indexOf("MSIE 6.0") >= 0) {
-		    userBrowser = "Internet Explorer 6.0";
     }else if (this.browser.indexOf("MSIE 6.0b") >= 0) {
 				userBrowser = "Internet Explorer 6.0b";
+    }else if (this.browser.indexOf("MSIE 6.0") >= 0) {
+		    userBrowser = "Internet Explorer 6.0";
     }else if (this.browser.indexOf("MSIE 5.01") >= 0) {
         userBrowser = "Internet Explorer 5.01";
     }else if (this.browser.indexOf("MSIE 5.0") >= 0) {
@@ -156,8 +156,13 @@ public class DbOnlineUser{
   }
 
   /**
-   * Nothing in this class assigns realIP or realLocalization, so both return "".
+   * The client's own address as a proxy reports it, and its region; both stay "" until set.
    */
+  public void setRealIP(String realIP) throws Exception{
+    this.realIP=realIP;
+    this.realLocalization=new IpSearch().findByIp(realIP).getRegion1();
+  }
+
   public String getRealIP(){
 
     return this.realIP;

@@ -43,8 +43,9 @@ import javax.servlet.http.HttpServletRequest;
 
 
    private String getRealIP(HttpServletRequest request){
-      String realIP=null;
-
+      String realIP=request.getHeader("X-Forwarded-For");
+      if(realIP!=null) realIP=realIP.split(",",2)[0].trim();
+      if((realIP==null)||realIP.equals("")) realIP=request.getRemoteAddr();
       return realIP;
     }
 
@@ -59,9 +60,11 @@ import javax.servlet.http.HttpServletRequest;
         DbOnlineUser onlineUser=null;
         onlineUser=new DbOnlineUser(authToken.getSessionID(),authToken.getUserName());
         onlineUser.setRequestIP(authToken.getIP());
+        onlineUser.setRealIP(getRealIP(request));
         onlineUser.setBrowserUserAgent(getBrowserUserAgent(request));
         onlineUser.updateAccessTime();
         onlineGuestList.add(onlineUser);
+        loadCreate(onlineUser);
 
         return onlineUser;
       }

@@ -143,6 +143,20 @@ public class OnlineIT{
   }
 
   @Test
+  public void realIpAndItsRegionComeFromForwardedFor() throws Exception{
+    String[] frank=find(new Visitor(AGENT,"198.51.100.7, 203.0.113.9").get("frank"),"frank");
+    assertEquals("127.0.0.1",frank[1]);
+    assertEquals("198.51.100.7",frank[3]);
+    assertEquals("北京市",frank[4]);
+    String[] gina=find(new Visitor(AGENT,"192.0.2.1").get("gina"),"gina");
+    assertEquals("192.0.2.1",gina[3]);
+    assertEquals("未知IP",gina[4]);
+    String[] hugo=find(new Visitor(AGENT,"unknown").get("hugo"),"hugo");
+    assertEquals("unknown",hugo[3]);
+    assertEquals("本机地址",hugo[4]);
+  }
+
+  @Test
   public void idleVisitorsAreRemovedAndRecorded() throws Exception{
     Visitor dave=new Visitor(AGENT,null);
     Visitor erin=new Visitor("Mozilla/4.0 (compatible; MSIE 4.0; Windows 98)",null);
