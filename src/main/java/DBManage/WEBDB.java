@@ -32,6 +32,7 @@ public class WEBDB {
 			InputStream is	= this.getClass().getResourceAsStream("../../db.properties");
 			Properties p=new Properties();
 			p.load(is);
+			is.close();
 
 			driverURL=p.getProperty("drivers");
 			jdbcUrl=p.getProperty("db.url");

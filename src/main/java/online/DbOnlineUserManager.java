@@ -83,6 +83,7 @@ import javax.servlet.http.HttpServletRequest;
       DbOnlineUser ou=null;
       Vector list=null;
       list=onlineGuestList;
+      synchronized(list){
       for(int i=0;i<list.size();i++){
         DbOnlineUser tmp = (DbOnlineUser) list.get(i);
         if(tmp.getID().equals(id)){
@@ -90,6 +91,7 @@ import javax.servlet.http.HttpServletRequest;
         break;
        }
      }
+      }
 
      if(ou!=null){
 
@@ -231,12 +233,15 @@ import javax.servlet.http.HttpServletRequest;
 			+esc(os)+"','"
 			+esc(localization)+"')";
 
-	// Each exit record uses its own connection; errors are printed only, and the caller still
-	// removes the user.
+	// Each exit record uses its own connection, freed even when the insert fails; errors are
+	// printed only, and the caller still removes the user.
 	try{
 	  db.Connect();
-      db.SQLExecute(sql);
-	  db.freeConnection();
+	  try{
+        db.SQLExecute(sql);
+	  }finally{
+	    db.freeConnection();
+	  }
 	  System.out.println(os);
 	}catch(Exception e){
 	  e.printStackTrace();

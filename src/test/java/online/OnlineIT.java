@@ -99,6 +99,16 @@ public class OnlineIT{
     return null;
   }
 
+  /** A connection of its own to the webapp's database. */
+  private static Connection connect() throws Exception{
+    Properties p=new Properties();
+    InputStream is=new FileInputStream("target/online/WEB-INF/db.properties");
+    p.load(is);
+    is.close();
+    Class.forName("org.h2.Driver");
+    return DriverManager.getConnection(p.getProperty("db.url"),"sa","");
+  }
+
   /** Polls the list until the reaper has removed everybody, so each test starts alone. */
   @Before
   public void waitForEmptyList() throws Exception{
@@ -164,12 +174,7 @@ public class OnlineIT{
     assertEquals("2",erin.get("erin").get(0));
     waitForEmptyList();
 
-    Properties p=new Properties();
-    InputStream is=new FileInputStream("target/online/WEB-INF/db.properties");
-    p.load(is);
-    is.close();
-    Class.forName("org.h2.Driver");
-    try(Connection conn=DriverManager.getConnection(p.getProperty("db.url"),"sa","")){
+    try(Connection conn=connect()){
       PreparedStatement ps=conn.prepareStatement("SELECT NAME,BROWER,OS,DIZHI FROM ECIS_PYH_ONLINE WHERE SESSIONID=?");
       ps.setString(1,dave.sessionId());
       ResultSet rs=ps.executeQuery();
@@ -185,6 +190,15 @@ public class OnlineIT{
       assertEquals("Internet Explorer 4.01",rs.getString(2));
       assertEquals("Windows 98",rs.getString(3));
     }
+  }
+
+  @Test
+  public void failedExitRecordStillReleasesItsConnection() throws Exception{
+    // A name longer than the NAME column makes the exit-record insert fail; a connection that the
+    // webapp left open would keep its database locked against this one.
+    new Visitor(AGENT,null).get(String.format("%0101d",0));
+    waitForEmptyList();
+    connect().close();
   }
 
 }
