@@ -16,7 +16,7 @@ import java.util.Vector;
  */
 public class WEBDB {
 
-	private String driverURL=null;
+	private String driverName=null;
 	private String jdbcUrl=null;
 	private String userName=null;
 	private String passWord=null;
@@ -34,7 +34,7 @@ public class WEBDB {
 			p.load(is);
 			is.close();
 
-			driverURL=p.getProperty("drivers");
+			driverName=p.getProperty("drivers");
 			jdbcUrl=p.getProperty("db.url");
 
 			userName=p.getProperty("db.user","sa");
@@ -46,7 +46,7 @@ public class WEBDB {
 	}
 
 	public void Connect() throws SQLException,ClassNotFoundException{
-		Class .forName(driverURL);
+		Class .forName(driverName);
 		Conn=DriverManager.getConnection(jdbcUrl,userName,passWord);
 	}
 

@@ -13,7 +13,7 @@ public class DbOnlineUser{
   private String realLocalization="";
   private String loginTime="";
   private String lastAccessTime="";
-  private String browser="";
+  private String userAgent="";
   private String os="";
 
 
@@ -57,25 +57,25 @@ public class DbOnlineUser{
 
     String userBrowser="LINUX IE";
 
-    if (this.browser.indexOf("NetCaptor 6.5.0RC1") >= 0) {
+    if (this.userAgent.indexOf("NetCaptor 6.5.0RC1") >= 0) {
 		    userBrowser = "NetCaptor 6.5.0RC1";
-    }else if (this.browser.indexOf("NetCaptor 6.5.0")>=0){
+    }else if (this.userAgent.indexOf("NetCaptor 6.5.0")>=0){
           userBrowser = "NetCaptor 6.5.0";
-    }else if (this.browser.indexOf("MyIe 3.1") >= 0) {
+    }else if (this.userAgent.indexOf("MyIe 3.1") >= 0) {
 		    userBrowser = "MyIe 3.1";
-    }else if (this.browser.indexOf("NetCaptor 6.5.PB1") >= 0) {
+    }else if (this.userAgent.indexOf("NetCaptor 6.5.PB1") >= 0) {
 		    userBrowser = "NetCaptor 6.5.PB1";
-    }else if (this.browser.indexOf("MSIE 5.5") >= 0) {
+    }else if (this.userAgent.indexOf("MSIE 5.5") >= 0) {
 		    userBrowser = "Internet Explorer 5.5";
-    }else if (this.browser.indexOf("MSIE 6.0b") >= 0) {
+    }else if (this.userAgent.indexOf("MSIE 6.0b") >= 0) {
 				userBrowser = "Internet Explorer 6.0b";
-    }else if (this.browser.indexOf("MSIE 6.0") >= 0) {
+    }else if (this.userAgent.indexOf("MSIE 6.0") >= 0) {
 		    userBrowser = "Internet Explorer 6.0";
-    }else if (this.browser.indexOf("MSIE 5.01") >= 0) {
+    }else if (this.userAgent.indexOf("MSIE 5.01") >= 0) {
         userBrowser = "Internet Explorer 5.01";
-    }else if (this.browser.indexOf("MSIE 5.0") >= 0) {
+    }else if (this.userAgent.indexOf("MSIE 5.0") >= 0) {
 		    userBrowser = "Internet Explorer 5.00";
-    }else if (this.browser.indexOf("MSIE 4.0") >= 0) {
+    }else if (this.userAgent.indexOf("MSIE 4.0") >= 0) {
 		    userBrowser = "Internet Explorer 4.01";
     }
     return userBrowser;
@@ -86,31 +86,31 @@ public class DbOnlineUser{
     String os="";
 
     // "NT 5.1" must be tested before "NT 5", which it also contains.
-    if((this.browser.indexOf("NT 5.1")) >= 0){
+    if((this.userAgent.indexOf("NT 5.1")) >= 0){
           os = os+"Windows XP";
     }
-    else if((this.browser.indexOf("Tel")) >= 0){
+    else if((this.userAgent.indexOf("Tel")) >= 0){
           os = os+"Telport";
     }
-    else if((this.browser.indexOf("webzip")) >= 0){
+    else if((this.userAgent.indexOf("webzip")) >= 0){
           os = os+"webzip";
     }
-    else if((this.browser.indexOf("flashget")) >= 0){
+    else if((this.userAgent.indexOf("flashget")) >= 0){
           os = os+"flashget";
     }
-    else if((this.browser.indexOf("offline")) >= 0){
+    else if((this.userAgent.indexOf("offline")) >= 0){
           os = os+"offline";
     }
-    else if((this.browser.indexOf("NT 5")) >= 0){
+    else if((this.userAgent.indexOf("NT 5")) >= 0){
           os = os+"Windows 2000";
     }
-    else if((this.browser.indexOf("NT 4")) >= 0){
+    else if((this.userAgent.indexOf("NT 4")) >= 0){
           os = os+"Windows NT4";
     }
-    else if((this.browser.indexOf("98")) >= 0){
+    else if((this.userAgent.indexOf("98")) >= 0){
           os = os+"Windows 98";
     }
-    else if((this.browser.indexOf("95")) >= 0){
+    else if((this.userAgent.indexOf("95")) >= 0){
   	      os = os+"Windows 95";
     }
     else {
@@ -125,10 +125,10 @@ public class DbOnlineUser{
   }
 
 
-  public void setBrowserUserAgent(String browser){
+  public void setBrowserUserAgent(String userAgent){
 
     // requests without a User-Agent header leave an empty string
-    this.browser=(browser==null)?"":browser;
+    this.userAgent=(userAgent==null)?"":userAgent;
   }
 
   /**

@@ -136,13 +136,13 @@ import javax.servlet.http.HttpServletRequest;
        synchronized(initLock){
          Iterator it=onlineGuestList.iterator();
          String now=DateTimeUtil.getNow();
-		 long last=0;
+		 long currentTime=0;
          while(it.hasNext()){
            DbOnlineUser ou=(DbOnlineUser)it.next();
            try {
-            last=dtu.getLongNow(now);
-            long current=dtu.getLongNow(ou.getLastAccessTime());
-            if(dtu.compare(last,current)>interval){
+            currentTime=dtu.getLongNow(now);
+            long lastAccessTime=dtu.getLongNow(ou.getLastAccessTime());
+            if(dtu.compare(currentTime,lastAccessTime)>interval){
 				// Logged before removal, so if loadLeave throws, it.remove is skipped and the user
 				// stays listed.
 				loadLeave(ou);
@@ -202,7 +202,7 @@ import javax.servlet.http.HttpServletRequest;
 	String sessionId=ou.getID();
 	String ip=ou.getIP();
 	String name=ou.getUserName();
-	String brower=ou.getBrowser();
+	String browser=ou.getBrowser();
 	String os=ou.getOS();
 	String localization=ou.getLocalization();
 
@@ -226,7 +226,7 @@ import javax.servlet.http.HttpServletRequest;
 			+esc(now)+"','"
 			+esc(name)+"','"
 			+esc(ip)+"','"
-			+esc(brower)+"','"
+			+esc(browser)+"','"
 			+logonTime+"','"
 			+lastAccessTime+"','"
 			+currentTime+"','"

@@ -5,14 +5,14 @@ public class IpSearch {
 	private long turnIpToLong(String strIp){
 
 		String stem=strIp.replace('.','#');
-		String [] sarry=stem.split("#");
-		if(sarry.length<4){
+		String [] parts=stem.split("#");
+		if(parts.length<4){
 			System.out.println("错误的IP地址-"+strIp);
 			return 127*256*256*256+1;
 		}
 
 		// A non-numeric part throws NumberFormatException to the caller.
-		return Long.parseLong(sarry[0])*256*256*256+Long.parseLong(sarry[1])*256*256+Long.parseLong(sarry[2])*256+Long.parseLong(sarry[3]);
+		return Long.parseLong(parts[0])*256*256*256+Long.parseLong(parts[1])*256*256+Long.parseLong(parts[2])*256+Long.parseLong(parts[3]);
 
 
 	}
