@@ -57,8 +57,7 @@ import javax.servlet.http.HttpServletRequest;
     public DbOnlineUser createOnlineUser(DbAuthorization authToken,HttpServletRequest request) throws Exception{
 
       synchronized(initLock){
-        DbOnlineUser onlineUser=null;
-        onlineUser=new DbOnlineUser(authToken.getSessionID(),authToken.getUserName());
+        DbOnlineUser onlineUser=new DbOnlineUser(authToken.getSessionID(),authToken.getUserName());
         onlineUser.setRequestIP(authToken.getIP());
         onlineUser.setRealIP(getRealIP(request));
         onlineUser.setBrowserUserAgent(getBrowserUserAgent(request));
@@ -81,8 +80,7 @@ import javax.servlet.http.HttpServletRequest;
     public DbOnlineUser getOnlineUser(String id){
 
       DbOnlineUser ou=null;
-      Vector list=null;
-      list=onlineGuestList;
+      Vector list=onlineGuestList;
       synchronized(list){
       for(int i=0;i<list.size();i++){
         DbOnlineUser tmp = (DbOnlineUser) list.get(i);
